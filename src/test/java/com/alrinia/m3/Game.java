@@ -1,0 +1,45 @@
+package com.alrinia.m3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** Starts the activity as Android does and reads what reached the stand-ins. */
+final class Game {
+    private Game() {}
+
+    static ActivityController<Activity> launch() {
+        return Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    static Activity start() {
+        return launch().get();
+    }
+
+    /** The messages the tag logged, in order. */
+    static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
+        return messages;
+    }
+
+    /** Runs the main looper until what the game thread had queued, and what it waits on, is done. */
+    static void settle(Activity activity) throws InterruptedException {
+        CountDownLatch marker = new CountDownLatch(1);
+        activity.runOnGameThread(marker::countDown);
+        long deadline = System.currentTimeMillis() + 10_000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!marker.await(5, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
