@@ -161,7 +161,7 @@ public class BaseActivity extends com.sandbox.Activity
 	        notification_intent.addFlags( Intent.FLAG_INCLUDE_STOPPED_PACKAGES );
 
 	        // build the pending intent that you will provide to alarm manager
-	        PendingIntent pending_intent = PendingIntent.getBroadcast(getApplicationContext(), tag, notification_intent, 0);
+	        PendingIntent pending_intent = PendingIntent.getBroadcast(getApplicationContext(), tag, notification_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        
 	        // calc time	        
 	        long time = SystemClock.elapsedRealtime() + after * 1000L;
