@@ -32,6 +32,12 @@ final class Game {
         return messages;
     }
 
+    /** What reached the native game after initializeExtensions at its start. */
+    static List<String> calls() {
+        List<String> all = logs("native");
+        return all.subList(1, all.size());
+    }
+
     /** Runs the main looper until what the game thread had queued, and what it waits on, is done. */
     static void settle(Activity activity) throws InterruptedException {
         CountDownLatch marker = new CountDownLatch(1);

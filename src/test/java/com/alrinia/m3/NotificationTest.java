@@ -75,7 +75,7 @@ public class NotificationTest {
         Activity activity = Game.start();
         activity.ScheduleNotification(60, "a", 1, "t1", false, true);
         assertTrue(alarms(activity).isEmpty());
-        assertTrue(Game.logs("native").get(1).startsWith("reportError({\"error\":\"Exception\""));
+        assertTrue(Game.calls().get(0).startsWith("reportError({\"error\":\"Exception\""));
     }
 
     @Test
