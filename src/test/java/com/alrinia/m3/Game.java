@@ -4,20 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the activity as Android does and reads what reached the stand-ins. */
 final class Game {
     private Game() {}
 
+    /**
+     * Every test has a new files dir, but FileProvider keeps the roots it first read for the
+     * process: let it read them again.
+     */
     static ActivityController<Activity> launch() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         return Robolectric.buildActivity(Activity.class).setup();
     }
 
