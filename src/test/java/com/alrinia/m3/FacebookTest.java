@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
+    private static final String MAIN = " on SDK 35 Main Thread";
     private Activity activity;
 
     private FacebookApi start() {
@@ -47,7 +48,7 @@ public class FacebookTest {
         assertEquals("failed", api.getPlayer());
         assertEquals("pending", api.logIn("force_ui"));
         assertEquals(64206, answer(android.app.Activity.RESULT_OK).requestCode);
-        assertEquals(Arrays.asList("onLoginResult(pending) on SDK 35 Main Thread", "onLoginResult(success) on SDK 35 Main Thread"), Game.calls());
+        assertEquals(Arrays.asList("onLoginResult(pending)" + MAIN, "onLoginResult(success)" + MAIN), Game.calls());
         assertEquals("{\"id\":\"42\",\"name\":\"Ann\",\"avatar\":\"https:\\/\\/graph.facebook.com\\/42\\/picture?width=128&height=128\"}",
                 api.getPlayer());
         assertEquals("success", api.logIn("force_ui"));
@@ -67,8 +68,8 @@ public class FacebookTest {
             api.logIn("force_ui");
             answer(code);
         }
-        assertEquals(Arrays.asList("onLoginResult(success) on SDK 35 Main Thread", "onLoginResult(cancel) on SDK 35 Main Thread",
-                "onLoginResult(failed) on SDK 35 Main Thread"), Game.calls());
+        assertEquals(Arrays.asList("onLoginResult(success)" + MAIN, "onLoginResult(cancel)" + MAIN,
+                "onLoginResult(failed)" + MAIN), Game.calls());
     }
 
     @Test
@@ -84,8 +85,8 @@ public class FacebookTest {
         GraphRequest.putGraphData("/me/friends", null);
         api.getFriends();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("onGetFriendsResult([{\"id\":\"1\",\"name\":\"A\",\"avatar\":\"u1\"},{\"id\":\"3\",\"name\":\"C\"}]) on SDK 35 Main Thread",
-                "onGetFriendsResult(failed) on SDK 35 Main Thread"), Game.calls().subList(2, 4));
+        assertEquals(Arrays.asList("onGetFriendsResult([{\"id\":\"1\",\"name\":\"A\",\"avatar\":\"u1\"},{\"id\":\"3\",\"name\":\"C\"}])" + MAIN,
+                "onGetFriendsResult(failed)" + MAIN), Game.calls().subList(2, 4));
     }
 
     @Test
