@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import java.util.Arrays;
@@ -33,10 +32,8 @@ public class ConsentTest {
 
     @Test
     public void agreementShowsOnceTheGameStartedAndAcceptingStartsTheServices() throws Exception {
-        PackageInfo services = new PackageInfo();
-        services.packageName = "com.google.android.gms";
         Activity activity = Game.start();
-        shadowOf(activity.getPackageManager()).installPackage(services);
+        Game.install(activity, "com.google.android.gms", 1);
         assertFalse(activity.waitGDPR());
         assertFalse(activity.isGDPRAccepted());
         assertTrue(activity.needShowGameGDPR());

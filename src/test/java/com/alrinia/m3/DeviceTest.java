@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -110,22 +109,15 @@ public class DeviceTest {
         assertTrue(shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
     }
 
-    private static void install(Activity activity, String name, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.versionCode = versionCode;
-        shadowOf(activity.getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void linksFollowWhatIsInstalled() {
         Activity activity = Game.start();
         String page = "https://www.facebook.com/game";
         assertEquals(page, activity.getFacebookPageURL("fb://page/1", page));
         assertFalse(activity.isPackageInstalled("com.facebook.katana"));
-        install(activity, "com.facebook.katana", 3002849);
+        Game.install(activity, "com.facebook.katana", 3002849);
         assertEquals("fb://page/1", activity.getFacebookPageURL("fb://page/1", page));
-        install(activity, "com.facebook.katana", 3002850);
+        Game.install(activity, "com.facebook.katana", 3002850);
         assertTrue(activity.isPackageInstalled("com.facebook.katana"));
         assertTrue(activity.openFacebookPage("fb://page/1", page));
         Intent view = shadowOf(activity).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.alrinia.m3;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -39,6 +40,14 @@ final class Game {
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
         return messages;
+    }
+
+    /** Installs a package of that name and version on the device. */
+    static void install(Activity activity, String name, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionCode = versionCode;
+        shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
     /** What reached the native game after initializeExtensions at its start. */

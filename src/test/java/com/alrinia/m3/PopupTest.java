@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import java.util.Arrays;
@@ -121,9 +120,7 @@ public class PopupTest {
         Game.settle(activity);
         assertEquals(Collections.singletonList("onShowAppReviewFailed(5) on game"), Game.calls());
 
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(activity.getPackageManager()).installPackage(store);
+        Game.install(activity, "com.android.vending", 1);
         assertTrue(activity.showAppReview(6));
         Game.settle(activity);
         Game.settle(activity);
