@@ -73,6 +73,7 @@ public class LogsExtractor extends BroadcastReceiver {
         }
 
         res_intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        res_intent.setPackage(package_name);
         res_intent.putExtra(PACKAGE_KEY, context.getApplicationContext().getPackageName());
         res_intent.putParcelableArrayListExtra(FILES_LIST_KEY, uris);
 

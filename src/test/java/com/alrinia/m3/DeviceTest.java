@@ -180,6 +180,7 @@ public class DeviceTest {
         Intent logs = sent.get(sent.size() - 1);
         assertEquals("com.sellevan.log_extract.LOGS", logs.getAction());
         assertEquals("com.alrinia.m3", logs.getStringExtra("package"));
+        assertEquals("com.sellevan.logs", logs.getPackage());
         assertEquals(Collections.singletonList(Uri.parse("content://com.alrinia.m3.fileprovider/files/a.log")),
                 logs.getParcelableArrayListExtra("files"));
         assertNotEquals(0, logs.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
