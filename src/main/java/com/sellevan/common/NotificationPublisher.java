@@ -74,10 +74,11 @@ public class NotificationPublisher extends BroadcastReceiver {
         if (manager == null)
             return;
 
-        Notification n = getNotification(context, content, type, silent, custom, limit_notification);
+        int id = limit_notification ? ID : genID();
+        Notification n = getNotification(context, content, type, silent, custom, id);
 
         Log.i(TAG, "show");
-        manager.notify(limit_notification ? ID : genID(), n);
+        manager.notify(id, n);
     }
 
     private static Notification getNotification(Context context,
@@ -85,7 +86,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                                                 String type,
                                                 boolean silent,
                                                 boolean custom,
-                                                boolean limit_notification) {
+                                                int id) {
         final String package_name = context.getPackageName();
         final int str_id = context.getResources().getIdentifier("app_name", "string", package_name);
         final int icon_id = context.getResources().getIdentifier("icon_status_bar", "drawable", context.getPackageName());
@@ -149,8 +150,8 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        NOTIFICATION_TAG,
-                        limit_notification ? PendingIntent.FLAG_UPDATE_CURRENT : 0
+                        NOTIFICATION_TAG + id,
+                        PendingIntent.FLAG_UPDATE_CURRENT
                 );
         b.setContentIntent(resultPendingIntent);
 

@@ -20,7 +20,10 @@ import android.widget.TextView;
 import com.sellevan.common.NotificationPublisher;
 import com.sellevan.common.ResourcesHelper;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +101,17 @@ public class NotificationTest {
         Activity opened = Robolectric.buildActivity(Activity.class, open).setup().get();
         assertEquals("t2", opened.GetStartedFromNotificationType());
         assertNull(opened.GetStartedFromNotificationType());
+    }
+
+    @Test
+    public void unlimitedNotificationsOpenWithTheirOwnTypes() {
+        Activity activity = Game.start();
+        NotificationPublisher.showNotification(activity, "a", "t1", false, false, false);
+        NotificationPublisher.showNotification(activity, "b", "t2", false, false, false);
+        Set<String> types = new HashSet<>();
+        for (Notification shown : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications())
+            types.add(shadowOf(shown.contentIntent).getSavedIntents()[0].getStringExtra("notificationType"));
+        assertEquals(new HashSet<>(Arrays.asList("t1", "t2")), types);
     }
 
     @Test
