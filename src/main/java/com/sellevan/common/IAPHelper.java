@@ -38,8 +38,8 @@ public class IAPHelper extends com.sandbox.IAPHelper {
         Log.i(TAG, "addPurchase sku: " + purchase.getSku());
         SkuDetails details = getSkuDetails(purchase.getSku());
         // Without details the price is unknown, so the purchase is parked and its SKU is queried.
-        // on_query_products_complete retries it, and parks and queries it again if details are
-        // still missing.
+        // on_query_products_complete retries it once its details are known; until then it stays
+        // parked and is not queried again.
         if (details == null) {
             Log.i(TAG, "not found skuDetails, request from store");
             synchronized (m_pending_purchase_stat) {
@@ -62,14 +62,15 @@ public class IAPHelper extends com.sandbox.IAPHelper {
     @Override
     protected void on_query_products_complete() {
         try {
-            // Snapshot and clear under the lock, then process outside it. add_valid_purchase may
-            // add back to the set while this loop runs.
+            // Take the purchases whose details are now known out under the lock, then process them
+            // outside it. The others stay parked for a later query.
             Set<Purchase> purchases_to_valid = new HashSet<Purchase>();
             synchronized (m_pending_purchase_stat) {
                 for (Purchase purchase : m_pending_purchase_stat) {
-                    purchases_to_valid.add(purchase);
+                    if (getSkuDetails(purchase.getSku()) != null)
+                        purchases_to_valid.add(purchase);
                 }
-                m_pending_purchase_stat.clear();
+                m_pending_purchase_stat.removeAll(purchases_to_valid);
             }
             for (Purchase purchase : purchases_to_valid) {
                 add_valid_purchase(purchase);

@@ -70,6 +70,19 @@ public class PurchaseTest {
     }
 
     @Test
+    public void purchaseWithoutDetailsWaitsWithoutQueryingAgain() throws Exception {
+        IAPHelper helper = new IAPHelper(Game.start(), 11);
+        shadowOf(Looper.getMainLooper()).idle();
+        helper.on_consume_purchase(purchase("old"), new JSONObject("{\"valid\":true}"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        com.sandbox.IAPHelper.addStoreProduct(new SkuDetails(PRODUCT.replace("SKU", "old").replace("CUR", "USD")));
+        helper.on_query_products("inapp", Collections.singletonList("old"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, stats().size());
+    }
+
+    @Test
     public void invalidOrFailingStatisticsStillConsume() throws Exception {
         IAPHelper helper = helper("bad", "??");
         helper.on_query_products("inapp", Collections.singletonList("bad"));
