@@ -148,6 +148,8 @@ class AsyncPopup {
         }
         catch (Exception e) {
             Log.e("dlg", "AsyncPopup show failed: " + e.toString());
+            // The popup never appeared: close it, so the game still gets its close callback.
+            dismiss();
         }
     }
     /**

@@ -77,11 +77,16 @@ public class BaseActivity extends com.sandbox.Activity
 	protected void onStop()
 	{
 		// hide the alert if any
-		if ( m_active_alert != null )
+		AsyncPopup alert;
+		synchronized(this)
+		{
+			alert = m_active_alert;
+			m_active_alert = null;
+		}
+		if ( alert != null )
 		{
 			// No popup outlives the stop of the activity.
-			m_active_alert.dismiss();
-			m_active_alert = null;
+			alert.dismiss();
 		}
 		
 		super.onStop();
