@@ -123,7 +123,7 @@ public class BaseActivity extends com.sandbox.Activity
 		CancelAllNotifications( m_max_tag );
 		
 		// start collecting last messages
-		m_notifications = new ArrayList<String>( 3 );
+		m_notifications = new ArrayList<String>( NotificationPublisher.MAX_LINES );
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class BaseActivity extends com.sandbox.Activity
 			Intent notification_intent = new Intent( getApplicationContext(), NotificationPublisher.class );
 			
 			// remove extra
-			while ( m_notifications.size() >= 3 )
+			while ( m_notifications.size() >= NotificationPublisher.MAX_LINES )
 				m_notifications.remove( 0 );
 			
 			// add new one
@@ -157,10 +157,10 @@ public class BaseActivity extends com.sandbox.Activity
 			full_notifications = m_notifications.toArray(full_notifications);
 	        
 	        // notification type
-	        notification_intent.putExtra( "notification-type", type );
-	        notification_intent.putExtra( "notification-full", full_notifications );
-	        notification_intent.putExtra( "notification-silent", silent );
-	        notification_intent.putExtra("notification-custom-bg", use_background);
+	        notification_intent.putExtra( NotificationPublisher.NOTIFICATION_LAST_TYPE, type );
+	        notification_intent.putExtra( NotificationPublisher.NOTIFICATION_FULL_TEXT, full_notifications );
+	        notification_intent.putExtra( NotificationPublisher.NOTIFICATION_SILENT, silent );
+	        notification_intent.putExtra(NotificationPublisher.NOTIFICATION_CUSTOM_BG, use_background);
 	    
 	        // deliver the broadcast even if the app has been stopped
 	        notification_intent.addFlags( Intent.FLAG_INCLUDE_STOPPED_PACKAGES );
@@ -261,11 +261,11 @@ public class BaseActivity extends com.sandbox.Activity
         Bundle extras = local_intent.getExtras();
         if ( extras != null )
         {
-        	String local_type = extras.getString( "notificationType" );
+        	String local_type = extras.getString( NotificationPublisher.NOTIFICATION_EXTRA_TYPE );
         	if ( local_type != null )
         	{
 				// consume the type so it is reported only once
-				local_intent.removeExtra( "notificationType" );
+				local_intent.removeExtra( NotificationPublisher.NOTIFICATION_EXTRA_TYPE );
 				return local_type;
         	}
 		}
@@ -564,14 +564,14 @@ public class BaseActivity extends com.sandbox.Activity
 		// Channels exist only from Android O; below that, notifications need no channel.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			// Create the regular notification channel.
-			createNotificationChannel(ResourcesHelper.getString(this, "default_notification_channel_id"),
+			createNotificationChannel(ResourcesHelper.getString(this, NotificationPublisher.REGULAR_NOTIFICATION_CHANNEL_ID),
 					"regular_notification_channel_name",
 					"regular_notification_channel_description",
 					NotificationManager.IMPORTANCE_DEFAULT,
 					true, true, true);
 			
 			// Create night time notifications channel.
-			createNotificationChannel(ResourcesHelper.getString(this, "night_notification_channel_id"),
+			createNotificationChannel(ResourcesHelper.getString(this, NotificationPublisher.NIGHT_NOTIFICATION_CHANNEL_ID),
 					"night_notification_channel_name",
 					"night_notification_channel_description",
 					NotificationManager.IMPORTANCE_LOW,
