@@ -82,14 +82,14 @@ public class NotificationPublisher extends BroadcastReceiver {
     }
 
     private static Notification getNotification(Context context,
-                                                String massage,
+                                                String message,
                                                 String type,
                                                 boolean silent,
                                                 boolean custom,
                                                 int id) {
         final String package_name = context.getPackageName();
         final int str_id = context.getResources().getIdentifier("app_name", "string", package_name);
-        final int icon_id = context.getResources().getIdentifier("icon_status_bar", "drawable", context.getPackageName());
+        final int icon_id = context.getResources().getIdentifier("icon_status_bar", "drawable", package_name);
         final int launcher_icon_id = context.getResources().getIdentifier("ic_launcher", "mipmap", package_name);
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(
@@ -99,7 +99,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         if (custom) {
             /* create custom layout */
             int custom_layout_id = context.getResources().getIdentifier("custom_notification", "layout", package_name);
-            RemoteViews contentView = new RemoteViews(context.getPackageName(), custom_layout_id);
+            RemoteViews contentView = new RemoteViews(package_name, custom_layout_id);
             int background_id = context.getResources().getIdentifier("notif_background", "drawable", package_name);
 
             int image_id = context.getResources().getIdentifier("notification_layout_image_id", "id", package_name);
@@ -107,7 +107,7 @@ public class NotificationPublisher extends BroadcastReceiver {
             int text_id = context.getResources().getIdentifier("notification_layout_text_id", "id", package_name);
             int image_background_id = context.getResources().getIdentifier("notification_layout_background_image_id", "id", package_name);
             contentView.setTextViewText(title_id, context.getResources().getString(str_id));
-            contentView.setTextViewText(text_id, massage);
+            contentView.setTextViewText(text_id, message);
             contentView.setImageViewResource(image_background_id, background_id);
             contentView.setImageViewResource(image_id, launcher_icon_id);
             b.setCustomContentView(contentView);
@@ -115,8 +115,8 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         } else {
             b.setContentTitle(context.getResources().getString(str_id));
-            b.setContentText(massage);
-            b.setStyle(new NotificationCompat.BigTextStyle().bigText(massage));
+            b.setContentText(message);
+            b.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
@@ -155,8 +155,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                 );
         b.setContentIntent(resultPendingIntent);
 
-        final Notification n = b.build();
-        return n;
+        return b.build();
     }
 
     private static Bitmap getBitmapFromDrawable(Drawable drawable) {
