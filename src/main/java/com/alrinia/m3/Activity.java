@@ -23,12 +23,10 @@ public class Activity extends GPActivity
      */
     public long getFreeMemory() {
         try {
-            long freeTotalMem = 0;
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
-            freeTotalMem = mi.availMem;
-            return freeTotalMem;
+            return mi.availMem;
         }
         catch(Exception e){
             Log.e("getFreeMemory: ", e.toString());

@@ -306,7 +306,7 @@ public class BaseActivity extends com.sandbox.Activity
 			emailIntent.setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 			emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, mail_title); 
-			emailIntent.putExtra(Intent.EXTRA_TEXT, (CharSequence) user_text); 
+			emailIntent.putExtra(Intent.EXTRA_TEXT, user_text); 
 
 			startActivity(emailIntent);  
 	    } 
@@ -507,7 +507,7 @@ public class BaseActivity extends com.sandbox.Activity
 			// getIdentifier returns 0 when the string is missing. getText then throws, and no
 			// chooser is shown.
 			int id = getApplicationContext().getResources()
-						.getIdentifier("send_to", "string", getApplicationContext().getPackageName());
+						.getIdentifier("send_to", "string", package_id);
 			
 			startActivity( Intent.createChooser( share_intent, getApplicationContext().getResources().getText(id) ) );
 	    } 

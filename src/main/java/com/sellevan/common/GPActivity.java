@@ -130,7 +130,7 @@ public abstract class GPActivity extends MRGSActivity {
         try {
             m_FirebaseAnalytics.setUserId(uid);
         } catch(Exception ex) {
-            com.GHL.Log.e("fb", ex.toString());
+            Log.e("fb", ex.toString());
         }
     }
 
@@ -144,9 +144,9 @@ public abstract class GPActivity extends MRGSActivity {
         try {
             JSONObject obj = new JSONObject(params);
             Bundle bundle = new Bundle();
-            Iterator it = obj.keys();
+            Iterator<String> it = obj.keys();
             while(it.hasNext()) {
-                String obj_key = (String)it.next();
+                String obj_key = it.next();
                 Object obj_value = obj.get(obj_key);
 
                 if (obj_value instanceof String)
@@ -163,7 +163,7 @@ public abstract class GPActivity extends MRGSActivity {
 
             m_FirebaseAnalytics.logEvent(key, bundle);
         } catch(Exception ex) {
-            com.GHL.Log.e("fb", ex.toString());
+            Log.e("fb", ex.toString());
         }
     }
 

@@ -45,10 +45,8 @@ public class LogsExtractor extends BroadcastReceiver {
 
             file.setReadable(true, false);
 
-            Uri uri = FileProvider.getUriForFile(context.getApplicationContext(),
+            return FileProvider.getUriForFile(context.getApplicationContext(),
                     package_name + ".fileprovider", file);
-
-            return uri;
         }
         else {
             Log.e(TAG, "file not exists " + f);

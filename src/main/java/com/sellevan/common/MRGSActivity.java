@@ -41,7 +41,7 @@ public abstract class MRGSActivity extends BaseActivity implements
         this.m_GDPR_accepted = false;
         this.m_game_GDPR_supported = false;
 
-        String uid = this.get_MRGS_appId().toString();
+        String uid = this.get_MRGS_appId();
         int curr_version = this.mrgs_gdpr.getAgreementVersion();
         int accepted_version = this.mrgs_gdpr.getAgreedVersion(this);
 
@@ -85,7 +85,7 @@ public abstract class MRGSActivity extends BaseActivity implements
         this.m_GDPR_has_status = true;
         this.m_GDPR_accepted = true;
 
-        this.mrgs_gdpr.setUserHasAcceptedAgreementWithVersion(this, this.mrgs_gdpr.getAgreementVersion(), false, true, this.get_MRGS_appId().toString());
+        this.mrgs_gdpr.setUserHasAcceptedAgreementWithVersion(this, this.mrgs_gdpr.getAgreementVersion(), false, true, this.get_MRGS_appId());
 
         MRGService.service(this, this, this.get_MRGS_appId(), this.get_MRGS_appSecret());
     }
