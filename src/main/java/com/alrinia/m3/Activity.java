@@ -40,13 +40,13 @@ public class Activity extends GPActivity
      */
     public long getTotalMemory() {
         try {
-            long totalTotalMem = 0;
+            long totalMem = 0;
             ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                totalTotalMem = mi.totalMem;
-            return totalTotalMem;
+                totalMem = mi.totalMem;
+            return totalMem;
         }
         catch(Exception e){
             Log.e("getTotalMemory: ", e.toString());

@@ -105,32 +105,32 @@ class AsyncPopup {
     private void show(String title, String text, String btn, String btn2)
     {
         try {
-            AlertDialog.Builder disclaimerDialogBuilder;
+            AlertDialog.Builder builder;
             // On API 21 and above the dialog uses the Material alert theme.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                disclaimerDialogBuilder = new AlertDialog.Builder(m_activity,
+                builder = new AlertDialog.Builder(m_activity,
                         android.R.style.Theme_Material_Dialog_Alert);
             } else {
-                disclaimerDialogBuilder = new AlertDialog.Builder(m_activity);
+                builder = new AlertDialog.Builder(m_activity);
             }
-            disclaimerDialogBuilder.setTitle(title);
+            builder.setTitle(title);
             // With empty text no message is set, and the dialog shows only the title.
             if (!text.isEmpty())
-                disclaimerDialogBuilder.setMessage(text);
-            disclaimerDialogBuilder.setNegativeButton(btn, new DialogInterface.OnClickListener() {
+                builder.setMessage(text);
+            builder.setNegativeButton(btn, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     onCancelClick();
                 }
             });
             // With a null btn2 the dialog has only the negative button.
             if(btn2 != null) {
-                disclaimerDialogBuilder.setNeutralButton(btn2, new DialogInterface.OnClickListener() {
+                builder.setNeutralButton(btn2, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         onCancel2Click();
                     }
                 });
             }
-            final AlertDialog alertDialog = disclaimerDialogBuilder.create();
+            final AlertDialog alertDialog = builder.create();
             alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
                     onClose();

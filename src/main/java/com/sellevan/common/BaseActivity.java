@@ -735,15 +735,14 @@ public class BaseActivity extends com.sandbox.Activity
 		    reported_error.put("at", System.currentTimeMillis() / 1000L);
 		    
 		    JSONArray backtrace = new JSONArray();
-		    StackTraceElement[] source = exc.getStackTrace();
-		    for ( StackTraceElement p : source )
+		    for ( StackTraceElement element : exc.getStackTrace() )
 		    {
-		    	JSONObject bead = new JSONObject();
-			    bead.put("a", p.getClassName() );
-			    bead.put("f", p.getFileName() + ":" + p.getLineNumber() );
-			    bead.put("m", p.getMethodName() );
+		    	JSONObject frame = new JSONObject();
+			    frame.put("a", element.getClassName() );
+			    frame.put("f", element.getFileName() + ":" + element.getLineNumber() );
+			    frame.put("m", element.getMethodName() );
 			    			    
-			    backtrace.put(bead);
+			    backtrace.put(frame);
 		    }
 		    
 		    reported_error.put("backtrace", backtrace);

@@ -64,15 +64,15 @@ public class IAPHelper extends com.sandbox.IAPHelper {
         try {
             // Take the purchases whose details are now known out under the lock, then process them
             // outside it. The others stay parked for a later query.
-            Set<Purchase> purchases_to_valid = new HashSet<Purchase>();
+            Set<Purchase> purchases_to_add = new HashSet<Purchase>();
             synchronized (m_pending_purchase_stat) {
                 for (Purchase purchase : m_pending_purchase_stat) {
                     if (getSkuDetails(purchase.getSku()) != null)
-                        purchases_to_valid.add(purchase);
+                        purchases_to_add.add(purchase);
                 }
-                m_pending_purchase_stat.removeAll(purchases_to_valid);
+                m_pending_purchase_stat.removeAll(purchases_to_add);
             }
-            for (Purchase purchase : purchases_to_valid) {
+            for (Purchase purchase : purchases_to_add) {
                 add_valid_purchase(purchase);
             }
         } catch (Exception exc) {

@@ -41,7 +41,7 @@ public abstract class MRGSActivity extends BaseActivity implements
         this.m_GDPR_accepted = false;
         this.m_game_GDPR_supported = false;
 
-        String uid = this.get_MRGS_appId();
+        String app_id = this.get_MRGS_appId();
         int curr_version = this.mrgs_gdpr.getAgreementVersion();
         int accepted_version = this.mrgs_gdpr.getAgreedVersion(this);
 
@@ -51,7 +51,7 @@ public abstract class MRGSActivity extends BaseActivity implements
 
         this.mrgs_gdpr.shouldShowGDPRForVersion(
                     this,
-                    uid,
+                    app_id,
                     curr_version,
                     true,
                     new MRGSGDPR.MRGSGDPRAsyncStatus()
@@ -215,7 +215,7 @@ public abstract class MRGSActivity extends BaseActivity implements
 
 
     @Override
-    public void userHasAcceptedGDPR(boolean b) {
+    public void userHasAcceptedGDPR(boolean withAdvertising) {
         Log.i("activity", "userHasAcceptedGDPR");
         startWithGDPRAccepted();
         MRGService.instance().onStart(this);
