@@ -56,14 +56,17 @@ final class Game {
         return all.subList(1, all.size());
     }
 
-    /** Runs the main looper until what the game thread had queued, and what it waits on, is done. */
+    /** Runs the main looper and the game thread until the work each hands the other is done. */
     static void settle(Activity activity) throws InterruptedException {
-        CountDownLatch marker = new CountDownLatch(1);
-        activity.runOnGameThread(marker::countDown);
-        long deadline = System.currentTimeMillis() + 10_000;
-        do {
+        for (int round = 0; round < 3; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-        } while (!marker.await(5, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline);
+            CountDownLatch marker = new CountDownLatch(1);
+            activity.runOnGameThread(marker::countDown);
+            long deadline = System.currentTimeMillis() + 10_000;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (!marker.await(5, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
