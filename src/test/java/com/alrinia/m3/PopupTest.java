@@ -117,12 +117,10 @@ public class PopupTest {
         Activity activity = Game.start();
         assertTrue(activity.showAppReview(5));
         Game.settle(activity);
-        Game.settle(activity);
         assertEquals(Collections.singletonList("onShowAppReviewFailed(5) on game"), Game.calls());
 
         Game.install(activity, "com.android.vending", 1);
         assertTrue(activity.showAppReview(6));
-        Game.settle(activity);
         Game.settle(activity);
         assertEquals(Arrays.asList("requestReviewFlow: no Play Store", "requestReviewFlow", "launchReviewFlow"),
                 Game.logs("PlayReview"));
